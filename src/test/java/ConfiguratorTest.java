@@ -40,8 +40,12 @@ public class ConfiguratorTest {
 		oField.set(oConfigurator, sPath);
 	}
 
+	private String read(File oFile) throws Exception {
+		return new String(Files.readAllBytes(oFile.toPath()), "UTF-8");
+	}
+
 	private String output() throws Exception {
-		return new String(Files.readAllBytes(new File(m_oFolder.getRoot(), "out.xml").toPath()), "UTF-8");
+		return read(new File(m_oFolder.getRoot(), "out.xml"));
 	}
 
 	@Test
@@ -49,7 +53,7 @@ public class ConfiguratorTest {
 		File oOutput = new File("test.xml");
 		oOutput.delete();
 		ConfiguratorBase.main(new String[0]);
-		assertTrue(new String(Files.readAllBytes(oOutput.toPath()), "UTF-8").contains("<module name=\"Burger\" types=\"Robot\">"));
+		assertTrue(read(oOutput).contains("<module name=\"Burger\" types=\"Robot\">"));
 	}
 
 	@Test
