@@ -75,6 +75,10 @@ abstract class ConfiguratorBase {
 			System.out.println("Found more than one module with the name " + sModuleName);
 		}
 		Element oModuleElement = aModuleBuffer.first();
+		// A name missing from the model is reported like a read failure, and the module is skipped.
+		if (oModuleElement==null) {
+			throw new IOException("Found no module with the name " + sModuleName);
+		}
 		// parents() lists ancestors nearest first, so types run from the direct parent outward.
 		aModuleBuffer = oModuleElement.parents();
 		ArrayList<String> aTypes = new ArrayList<String>();
@@ -102,7 +106,7 @@ abstract class ConfiguratorBase {
 		try {
 			oModule = GetModuleParents(sModuleName);
 		} catch (IOException oEx) {
-			System.out.print(oEx);
+			System.out.println(oEx);
 			return;
 		}
 		m_aModuleList.add(oModule);

@@ -76,7 +76,9 @@ public class ConfiguratorTest {
 	public void modelErrorsArePrinted() throws Exception {
 		Configurator oConfigurator = configurator("<and name=\"ConfiguratorMain\"><or name=\"A\"><feature name=\"Burger\"/></or>"
 				+ "<or name=\"B\"><feature name=\"Burger\"/></or></and>");
+		oConfigurator.addToModuleList("Nothing");
 		oConfigurator.save();
+		assertTrue(m_oConsole.toString().contains("java.io.IOException: Found no module with the name Nothing"));
 		assertTrue(m_oConsole.toString().contains("Found more than one module with the name Burger"));
 		assertTrue(output().contains("<module name=\"Burger\" types=\"A\">"));
 
