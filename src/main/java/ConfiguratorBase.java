@@ -29,7 +29,7 @@ abstract class ConfiguratorBase {
 		if (m_aModuleList!=null) {
 			for (int i = 0; i < m_aModuleList.size(); i++) {
 				Element oModuleElement = new Element("module");
-				Module oModule = (Module) m_aModuleList.get(i);
+				Module oModule = m_aModuleList.get(i);
 				oModuleElement.attr("name", oModule.sModuleName);
 				ArrayList<String> aTypes = oModule.aModuleTypes;
 				String sTypesString = "";
@@ -85,7 +85,7 @@ abstract class ConfiguratorBase {
 		
 		// collect parent feature names up to the root feature
 		for(int i = 0 ; i < aModuleBuffer.size(); i++){
-			Element oElement = (Element) aModuleBuffer.get(i);
+			Element oElement = aModuleBuffer.get(i);
 			String sElementName = oElement.attr("name");
 			// ConfiguratorMain itself is excluded. An ancestor without a name attribute adds an
 			// empty string.
@@ -112,7 +112,7 @@ abstract class ConfiguratorBase {
 		m_aModuleList.add(oModule);
 	}
 	
-	private List m_aModuleList; 
+	private List<Module> m_aModuleList; 
 	private String m_sOutputPath = "./test.xml";
 	private String m_sTestCaseSelectorPath;
 	private String m_sGazeboAdapterPath;
